@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ class MusicalScaleTest {
 		throw new AssertionError("no window painted");
 	}
 
-	static void edt(Runnable r) throws InterruptedException, InvocationTargetException {
+	static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}
 
@@ -159,7 +158,7 @@ class MusicalScaleTest {
 		JOptionPane op = (JOptionPane)d.getContentPane().getComponent(0);
 		assertEquals("音程　OK　！", op.getMessage());
 		edt(d::dispose);
-		edt(() -> {});
+		edt(() -> {});	// the click has returned
 		assertEquals(0, s.checkScale());
 		assertEquals("#2", s.checkM[3]);
 	}
