@@ -427,6 +427,9 @@ public class MusicalScale extends JApplet implements Runnable{
 				// A plain note takes the clicked accidental. A note that already has one is
 				// restored, whichever button was used.
 				if(str1[i].equals("")){str1[i] = (m==-1)?"b":"#"; high1[i]+=(m==-1)?-1:1;}
+				else if(str1[i].equals("?")){	// "?": back to the natural note
+					int n = (mm==0)? high0[(k+i)%7] : high0[(k+2+i)%7];
+					high1[i] += ((n-high1[i])%12+18)%12-6; str1[i] = "";}
 				else {high1[i]+=(str1[i].equals("b"))?1:-1; str1[i] = "";}
 				for(int j=0; j<7; j++) {				// recalculate all intervals
 					interval1[j]=high1[j+1]-high1[j];	// 8音階
@@ -474,6 +477,7 @@ public class MusicalScale extends JApplet implements Runnable{
 			synthe.open();
 		} catch (Exception e) {
 			e.printStackTrace();	// エラーを表示
+			if (synthe == null) return;	// 取得できなかった時
 		}
 		//  チャンネル(javax.sound.midi.MidiChannelの配列)の取得
 		midichs = synthe.getChannels();
@@ -718,8 +722,8 @@ public class MusicalScale extends JApplet implements Runnable{
 			else
 				noteIx = 15-i;
 			int note = noteS[noteIx];
-			midichs[0].noteOff(lastnote,0);
-			midichs[0].noteOn(note, loudness);
+			if(midichs != null) midichs[0].noteOff(lastnote,0);
+			if(midichs != null) midichs[0].noteOn(note, loudness);
 			lastnote = note;
 			repaint();
 			try { 
@@ -727,7 +731,7 @@ public class MusicalScale extends JApplet implements Runnable{
 				if(i==7) { Thread.sleep(1000); }	// 最上音で一息
 			} catch (InterruptedException e) { }
 		}
-		midichs[0].noteOff(lastnote,0);
+		if(midichs != null) midichs[0].noteOff(lastnote,0);
 		noteIx = -1;
 		repaint();
 		btn3.setEnabled(true); 		// gray on
